@@ -1,0 +1,92 @@
+package us.sollevo.idsbatch;
+
+import java.io.File;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.io.SAXReader;
+
+/**
+ * Loads the intermediate .xrsl XML that sits in a hidden ".ids" folder beside a .gsheet source,
+ * instead of reading the sheet itself.
+ */
+public class RunGsheet {
+    public static Document transformGSheet(String gSheetFilePathName) {
+        org.dom4j.Document resultDoc = null;
+        //Check if the transformed XML file exists at location.
+        if( RunWord.DEBUG ) { System.err.println( "Gdoc conversion for filename " + gSheetFilePathName  ) ;}
+        File gGocFile = new File( gSheetFilePathName  ) ;
+        // Execution continues after this message, so the .xrsl path is still built and checked
+        // even when the source is absent.
+        if (!gGocFile.exists()) {
+            System.err.println( "ERROR-B: Unable to read file : " + gSheetFilePathName ) ;
+        }
+        // The replaceAll pattern is a regex, so its "." matches any character and every match is
+        // replaced, not only the extension. Example: "a/b.gsheet" becomes "a/.ids/b.xrsl".
+        String xrslFilePathName = gGocFile.getParent()
+              + File.separator
+              + ".ids"
+              + File.separator
+              + gGocFile.getName().replaceAll( ".gsheet", ".xrsl" );
+        File xrslFile = new File( xrslFilePathName ) ;
+        if (!xrslFile.exists()) {
+            System.err.println( "ERROR-B: Intermediate XRSL (XML) file "
+                                + xrslFilePathName + " does not exist." )  ;
+            System.err.println( "         Please open the Source file "
+                                + gSheetFilePathName
+                                + " and click on Generate." )  ;
+            // Callers must handle null here. A parse failure also returns null, after printing the
+            // error.
+            return null;
+        }
+        SAXReader reader = new SAXReader();
+        try{
+            resultDoc = (Document) reader.read( xrslFile );
+        }
+        catch ( DocumentException ex ) {
+            System.err.println( "ERROR-B: Parsing intermediate file " + xrslFilePathName + " " + ex ) ;
+        }
+        return resultDoc;
+    }
+
+    /**
+     * True when the .xrsl exists and is no more than 60000 ms newer than the source. An .xrsl
+     * older than the source gives a negative difference, so it also counts as true.
+     */
+    public static boolean checkTimeStamp(File inputFile) {
+        File xrslFile = new File(inputFile.getParent() + File.separator + ".ids" + File.separator + inputFile.getName().replaceAll( ".gsheet", ".xrsl" )) ;
+        if(!xrslFile.exists()) {
+            return false ; //least confident
+        }
+        // The subtraction is in milliseconds. A difference of 60000 or less passes; 60001 does
+        // not.
+        if(xrslFile.lastModified()-inputFile.lastModified() <= 60*1000L) { //within 60s i.e. accurate upto a minute
+            return true;
+        }
+        return false; //not fresh.
+    }
+
+    /**
+     * gSheetFilePathName is used only in the debug print and the equality test, so the returned
+     * path does not depend on it.
+     */
+    public static String getXrslFilePathName(String gSheetFilePathName) {
+        String xrslFileName         = null ;
+        String xrslFilePathName     = null ;
+        xrslFileName                = ".ids" + File.separator + xrslFileName + ".xrsl" ;
+        // Adding to a null String gives the text "null" followed by the suffix, so the result
+        // always starts with "null".
+        xrslFilePathName           += xrslFileName ;
+        if( RunWord.DEBUG )
+        {
+          System.err.println( "DEBUG :  gSheetFilePathName = " + gSheetFilePathName ) ;
+          System.err.println( "DEBUG :  xrslFileName     = " + xrslFileName     ) ;
+          System.err.println( "DEBUG :  xrslFilePathName = " + xrslFilePathName ) ;
+        }
+        if ( gSheetFilePathName.equals( xrslFileName ) )
+        {
+            System.err.println( "ERROR-B: Unable to get the name of the intermediate file for the source file " + gSheetFilePathName ) ;
+        }
+        return xrslFilePathName ;
+    }
+}

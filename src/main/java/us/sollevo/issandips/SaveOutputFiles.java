@@ -1,0 +1,43 @@
+package us.sollevo.issandips;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class SaveOutputFiles {
+
+    /**
+     * Writes the shared document to "<name>_output/<name>_output.xml" beside the input path. For
+     * "dir/run.txt" that gives "dir/run_output/run_output.xml".
+     */
+    public static void writeStrToFile(String desc) {
+        try {
+            /* Save file to path */
+            String fileOutputName, path, outputFileName;
+            // String.split takes a regex, and "." matches any character; the result is also
+            // discarded.
+            desc.split(".");
+            File outputFile1 = new File(desc);
+            fileOutputName = outputFile1.getName().replace(".txt", "") + "_output";
+            path = outputFile1.getParent() + File.separator + fileOutputName;
+            File newDirPath = new File(path);
+            if (!newDirPath.exists()) {
+                newDirPath.mkdir();
+            }
+            // replaceAll reads ".txt" as a regex, so any character followed by "txt" is removed,
+            // not only the extension.
+            outputFileName = newDirPath + File.separator + outputFile1.getName().replaceAll(".txt", "") + "_output.xml";
+            File outputFile = new File(outputFileName);
+            if (!outputFile.exists()) {
+                outputFile.createNewFile();
+            }
+            FileWriter fw = new FileWriter(outputFile.getAbsolutePath());
+            BufferedWriter bw = new BufferedWriter(fw);
+            bw.write(ISSDataStructure.doc.asXML());
+            bw.close();
+        } catch (IOException ex) {
+            System.out.println("Exception in writeStrToFile is: " + ex.getMessage());
+        }
+    }
+}
