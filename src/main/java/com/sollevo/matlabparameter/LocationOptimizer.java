@@ -123,8 +123,10 @@ public class LocationOptimizer {
 				}
 				isFirst = false;
 			}
-			fParam.add(p);
-			register.getFields().remove(p);
+			if (p != null) {
+				fParam.add(p);
+				register.getFields().remove(p);
+			}
 		}
 		fRegister.setFields(fParam);
 		finalSortedReg.add(fRegister);
