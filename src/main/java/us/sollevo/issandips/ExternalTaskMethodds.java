@@ -170,7 +170,7 @@ public class ExternalTaskMethodds {
                                 strbuffer.append("\n");
                             }
                         } else if (csvdName.equalsIgnoreCase(STEP)) {
-                            strbuffer.append(commandValue);
+                            strbuffer.append(csvdElem.getText());
                             // The parent row is the element's own parent, so this lookup never
                             // comes back null and this branch never writes anything.
                             if (csvdElem.getParent().element(STEP) == null && isAssignmentCommand) {

@@ -39,7 +39,7 @@ public class ListMinterms {
             if (debugListMinterms) {
                 System.out.println("Input Logical Exp:Before " + LogicalExpr);
             }
-            LogicalExpr = ExternalTaskMethodds.convertToVariable(LogicalExpr);
+            LogicalExpr = ExternalTaskMethodds.convertToVariable(LogicalExpr).replace(".", "Dd_Oo_Tt");
             if (debugListMinterms) {
                 System.out.println("Input Logical Exp:after " + LogicalExpr);
             }
