@@ -354,9 +354,6 @@ public class DatasheetFactoryByWordDocx4j {
                     final Element docEle = (Element) refXrslDoc.selectSingleNode("/descendant-or-self::node()[@name='" + refLink + "']");
                     document = DatasheetFactoryWithTemplateByXrslPOI.insertTemplateByXrslNode(document, docEle);
                 }
-                final Document refXrslDoc = SoceDatasheetGenerator.loadIPXACT(new File("D:\\Tests\\WordDatasheet\\ids\\ids\\refDoc.xml"));
-                final Element docEle = (Element) refXrslDoc.selectSingleNode("/descendant-or-self::node()[@name='" + refLink + "']");
-                document = DatasheetFactoryWithTemplateByXrslPOI.insertTemplateByXrslNode(document, docEle);
             }
         } catch (Exception ex) {
             System.out.println("Error occured in parseRefDocument(" + refPath + ", " + refLink + ", " + refDesc + ") and msg is: " + ex.getMessage());
