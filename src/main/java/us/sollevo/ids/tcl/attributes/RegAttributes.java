@@ -3,7 +3,8 @@ package us.sollevo.ids.tcl.attributes;
 import us.sollevo.ids.tcl.ObjectMapHandler;
 
 /**
- * Attribute lookup for reg and section (register group) objects; an indirect one keeps its doc in indirect_doc.
+ * Attribute lookup for reg, section (register group) and system objects; an indirect one keeps its doc
+ * in indirect_doc.
  */
 public class RegAttributes {
 

@@ -3,44 +3,18 @@ package us.sollevo.ids.tcl.attributes;
 import us.sollevo.ids.tcl.ObjectMapHandler;
 
 /**
- * Attribute lookup for system objects.
+ * Attribute lookup for system objects, which hold the attributes of a reg and are never indirect.
  */
-public class SystemAttributes {
-
-    ObjectMapHandler objMapHandler;
+public class SystemAttributes extends RegAttributes {
 
     SystemAttributes(ObjectMapHandler handler) {
-        objMapHandler = handler;
-    }
-
-    private enum supportedAttrib {
-
-        name, address, size, doc
-    };
-
-    public boolean isAttribSupported(String attrib) {
-
-        boolean res = true;
-        try {
-            supportedAttrib.valueOf(attrib);
-        } catch (IllegalArgumentException e) {
-            res = false;
-        }
-        return res;
+        super(handler);
     }
 
     /**
      * Throws IllegalArgumentException for unsupported names, so isAttribSupported must pass first.
      */
     String getAttributeValue(String refXPath, String attribute) {
-
-        supportedAttrib attrib = supportedAttrib.valueOf(attribute);
-        String usableXPath = refXPath;
-        if (attrib == supportedAttrib.doc) {
-            usableXPath = usableXPath.concat("/doc");
-        } else {
-            usableXPath = usableXPath.concat("/@" + attrib);
-        }
-        return objMapHandler.getXPathValue(usableXPath);
+        return getAttributeValue(refXPath, attribute, false);
     }
 }
