@@ -27,7 +27,7 @@ public class IDSValidator {
 	Pattern resetPattern = Pattern.compile("[+:()*/&A-Za-z0-9_ .,-]+");
 	
 	
-	private static Pattern paramPattern = Pattern.compile("^[\\$?a-zA-Z][a-zA-Z0-9 _]*(\\[\\d+(':'\\d+)?\\])?$");
+	private static Pattern paramPattern = Pattern.compile("^[\\$?a-zA-Z][a-zA-Z0-9 _]*(\\[\\d+(:\\d+)?\\])?$");
 	public static String errMsg = null;
 	/**
 	 * Shared static matcher, so validateName and validateParam write the same field from every
@@ -88,7 +88,7 @@ public class IDSValidator {
 	public String validateSizeProperty(String value) {
 		// Any value that starts with an optional '$' and a word character is accepted as is, so
 		// only values starting with a sign or symbol reach the numeric check.
-		if(value.trim().equalsIgnoreCase("") || value.trim().matches("$?\\w+.*")){
+		if(value.trim().equalsIgnoreCase("") || value.trim().matches("\\$?\\w+.*")){
 			return "";
 		}
 		String origVal = value;

@@ -84,6 +84,16 @@ public class MatlabParameterTest {
 				assertEquals("volatile", e.getValue().getType());
 			}
 		}
+
+		// a second call starts afresh; an appended record is paired with a copy of itself, type empty
+		File appended = yaml("app.yml", "volatile|a|uint8|A", "shadow|b|uint16|B", "volatile|c|boolean|C",
+				"shadow|d|uint8|D", "volatile|x|uint8|X");
+		diff = YamlDiff.getYamlDiff(pre, appended);
+		assertEquals(1, diff.size());
+		Parameters x = diff.keySet().iterator().next();
+		assertEquals("x", x.getField());
+		assertEquals("x", diff.get(x).getField());
+		assertEquals("", diff.get(x).getType());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class IDSValidatorTest {
         assertEquals("ERROR-B: The name must not be empty.", v.validateName(" "));
         assertEquals("ERROR-B: Invalid name 1reg : a name starts with a letter and holds letters, digits, spaces and _ only.", v.validateName("1reg"));
         assertEquals("", v.validateParam("$p[3]"));
+        assertEquals("", v.validateParam("p[7:0]"));
 
         assertEquals("", v.validateOffSet("0x10"));
         assertEquals("", v.validateOffSet("$off"));
@@ -43,6 +44,7 @@ public class IDSValidatorTest {
         assertError(v.validateEnumNumber("-2"), "Enum value -2 must not");
         assertError(v.validateSizeProperty("-5"), "Size -5 must not");
         assertError(v.validateSizeProperty("-x"), "Size -x is not");
+        assertEquals("", v.validateSizeProperty("$S"));
         assertEquals("", v.validateDefaultIsWithinRange("4k", "0", "8192"));
         assertEquals("ERROR-B: Default value 0x10 is out of the range 0 to 15.", v.validateDefaultIsWithinRange("0x10", "0", "'hF"));
     }

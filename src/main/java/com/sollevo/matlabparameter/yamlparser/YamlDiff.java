@@ -22,12 +22,13 @@ public class YamlDiff {
 	}
 
 	/**
-	 * Static and never cleared, so pairs accumulate across calls. Keys are previous-side records.
+	 * Cleared when getYamlDiff starts. Keys are previous-side records.
 	 */
 	static Map<Parameters, Parameters> diffMap = new HashMap<Parameters, Parameters>();
 
 	public static Map getYamlDiff(File preFile, File currFile) {
 
+		diffMap.clear();
 		// read form file
 		YamlParser parser = new YamlParser();
 		ArrayList<Parameters> preList = parser.readYamlData(preFile);// save previous data
@@ -75,16 +76,16 @@ public class YamlDiff {
 					}
 				}
 			}
-			// With no name match, the previous record at the same index j is paired with a copy
-			// whose type is empty.
+			// With no name match, the current record j is paired with a copy of itself whose type
+			// is empty.
 			if (isFound != 0) {
 				isFound -= 1;
-				Parameters p1 = preList.get(isFound);
-				String name = preList.get(isFound).getField();
-				String type = preList.get(isFound).getType();
+				Parameters p1 = currList.get(isFound);
+				String name = currList.get(isFound).getField();
+				String type = currList.get(isFound).getType();
 				type = "";
-				String size = preList.get(isFound).getOffset();
-				String desc = preList.get(isFound).getDesc();
+				String size = currList.get(isFound).getOffset();
+				String desc = currList.get(isFound).getDesc();
 				Parameters p2 = new Parameters(name, size, type, desc);
 				diffField(p1, p2);
 			}
