@@ -90,10 +90,10 @@ public class PdfToXrsl
 					cm.dumpBlock(bp, doc);
 				}
 				System.out.println("\nPlease Wait while generating xrsl file...");
-				// The XML is written next to the PDF, at the same path with ".pdf" replaced, e.g.
-				// /in/spec.pdf becomes /in/spec.xml.
-				CommonsMethods.FormatXML(document,pdfFile.getAbsolutePath().replace(".pdf", ".xml"));
-				File finalxmlfile = new File(pdfFile.getAbsolutePath().replace(".pdf", ".xml"));
+				// The XML is written next to the PDF, at the same path with the ".pdf" extension, in
+				// any case, replaced, e.g. /in/spec.PDF becomes /in/spec.xml.
+				CommonsMethods.FormatXML(document,pdfFile.getAbsolutePath().replaceAll("(?i)\\.pdf$", ".xml"));
+				File finalxmlfile = new File(pdfFile.getAbsolutePath().replaceAll("(?i)\\.pdf$", ".xml"));
 				
 				if(xqueryFile.exists() && finalxmlfile.exists())
 				{

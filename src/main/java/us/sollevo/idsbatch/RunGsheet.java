@@ -21,13 +21,12 @@ public class RunGsheet {
         if (!gGocFile.exists()) {
             System.err.println( "ERROR-B: Unable to read file : " + gSheetFilePathName ) ;
         }
-        // The replaceAll pattern is a regex, so its "." matches any character and every match is
-        // replaced, not only the extension. Example: "a/b.gsheet" becomes "a/.ids/b.xrsl".
+        // Only the ".gsheet" extension is replaced. Example: "a/b.gsheet" becomes "a/.ids/b.xrsl".
         String xrslFilePathName = gGocFile.getParent()
               + File.separator
               + ".ids"
               + File.separator
-              + gGocFile.getName().replaceAll( ".gsheet", ".xrsl" );
+              + gGocFile.getName().replaceAll( "\\.gsheet$", ".xrsl" );
         File xrslFile = new File( xrslFilePathName ) ;
         if (!xrslFile.exists()) {
             System.err.println( "ERROR-B: Intermediate XRSL (XML) file "
@@ -50,32 +49,31 @@ public class RunGsheet {
     }
 
     /**
-     * True when the .xrsl exists and is no more than 60000 ms newer than the source. An .xrsl
-     * older than the source gives a negative difference, so it also counts as true.
+     * True when the .xrsl exists and its time and the source's lie within 60000 ms of each other,
+     * either way round.
      */
     public static boolean checkTimeStamp(File inputFile) {
-        File xrslFile = new File(inputFile.getParent() + File.separator + ".ids" + File.separator + inputFile.getName().replaceAll( ".gsheet", ".xrsl" )) ;
+        File xrslFile = new File(inputFile.getParent() + File.separator + ".ids" + File.separator + inputFile.getName().replaceAll( "\\.gsheet$", ".xrsl" )) ;
         if(!xrslFile.exists()) {
             return false ; //least confident
         }
         // The subtraction is in milliseconds. A difference of 60000 or less passes; 60001 does
         // not.
-        if(xrslFile.lastModified()-inputFile.lastModified() <= 60*1000L) { //within 60s i.e. accurate upto a minute
+        if(Math.abs(xrslFile.lastModified()-inputFile.lastModified()) <= 60*1000L) { //within 60s i.e. accurate upto a minute
             return true;
         }
         return false; //not fresh.
     }
 
     /**
-     * gSheetFilePathName is used only in the debug print and the equality test, so the returned
-     * path does not depend on it.
+     * The intermediate of dir/name.gsheet: dir/.ids/name.xrsl.
      */
     public static String getXrslFilePathName(String gSheetFilePathName) {
         String xrslFileName         = null ;
         String xrslFilePathName     = null ;
+        xrslFileName                = gSheetFilePathName.replaceAll( "^.*[\\\\/]|\\.[^.\\\\/]*$", "" ) ;
         xrslFileName                = ".ids" + File.separator + xrslFileName + ".xrsl" ;
-        // Adding to a null String gives the text "null" followed by the suffix, so the result
-        // always starts with "null".
+        xrslFilePathName            = gSheetFilePathName.replaceFirst( "[^\\\\/]*$", "" ) ;
         xrslFilePathName           += xrslFileName ;
         if( RunWord.DEBUG )
         {

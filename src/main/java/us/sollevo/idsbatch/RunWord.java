@@ -115,13 +115,13 @@ public class RunWord {
     public static String getXrslFilePathName(String docxFilePathName) {
         String xrslFileName     = null ;
         String xrslFilePathName = null ;
-        // The lazy prefix and the \w+ group take the last word before the first dot after it.
-        // Example: "dir/name.doc" gives "name", and "dir/my-file.doc" gives "file".
-        xrslFileName            = docxFilePathName.replaceAll( ".+?(\\w+)\\..*$", "$1" ); //dir/name.doc -> name
+        // The folder and the last extension are removed from the file name. Example:
+        // "dir.v2/my-file.doc" gives "my-file".
+        xrslFileName            = docxFilePathName.replaceAll( "^.*[\\\\/]|\\.[^.\\\\/]*$", "" ); //dir/name.doc -> name
         xrslFileName            = ".ids" + File.separator + xrslFileName + ".xrsl" ; //name -> .ids/name.xrsl
-        // This removes from the first word-dot run to the end. Example: "dir/name.doc" becomes
+        // This removes the file name after the last separator. Example: "dir/name.doc" becomes
         // "dir/".
-        xrslFilePathName        = docxFilePathName.replaceFirst("\\w+\\..*$", "") ; //dir/name.doc -> dir/
+        xrslFilePathName        = docxFilePathName.replaceFirst("[^\\\\/]*$", "") ; //dir/name.doc -> dir/
         xrslFilePathName       += xrslFileName ; //dir/ -> dir/.ids/name.xrsl
         if( DEBUG )
         {

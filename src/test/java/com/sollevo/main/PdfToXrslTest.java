@@ -90,6 +90,11 @@ public class PdfToXrslTest {
             assertEquals(1, new PdfToXrsl().pdfToXrslMain(pdf.getPath(), new File(tmp.getRoot(), "none.xq").getPath()));
             assertTrue(out.toString().contains("Error : Xquery file does not exists in given directory."));
             assertFalse(new File(tmp.getRoot(), "spec.xml").exists());
+            File upper = new File(tmp.getRoot(), "SPEC.PDF");
+            assertTrue(pdf.renameTo(upper));
+            assertEquals(1, new PdfToXrsl().pdfToXrslMain(upper.getPath(), new File(tmp.getRoot(), "none.xq").getPath()));
+            assertTrue(upper.exists());
+            assertFalse(new File(tmp.getRoot(), "SPEC.xml").exists());
         } finally {
             System.setOut(oldOut);
         }

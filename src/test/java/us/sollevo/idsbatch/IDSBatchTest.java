@@ -72,6 +72,10 @@ public class IDSBatchTest {
         assertTrue(err.toString().contains("ERROR-B: Source file " + docx.getPath() + " was edited and not generated."));
         assertTrue(err.toString().contains("-force option"));
         assertEquals(0, IDSBatch.idsBatchWrapper(new String[] { "-force", "-out", "xrsl", docx.getPath() }));
+        File dotted = tmp.newFolder("proj.v2");
+        File hyphen = source(dotted, "my-spec.docx", MAP, 5000);
+        assertEquals(0, IDSBatch.idsBatchWrapper(new String[] { "-out", "xrsl", hyphen.getPath() }));
+        assertEquals(0, IDSBatch.idsBatchWrapper(new String[] { hyphen.getPath() }));
 
         File sheet = source(tmp.getRoot(), "regs.gsheet", MAP, 0);
         assertEquals(0, IDSBatch.idsBatchWrapper(new String[] { sheet.getPath(), "-out", "xrsl" }));
@@ -80,6 +84,11 @@ public class IDSBatchTest {
         assertEquals(-1, IDSBatch.idsBatchWrapper(new String[] { sheet.getPath(), "-out", "xrsl" }));
         assertTrue(err.toString().contains("was edited and not generated"));
         assertEquals(0, IDSBatch.idsBatchWrapper(new String[] { sheet.getPath(), "-out", "xrsl", "-force" }));
+        sheet = source(tmp.getRoot(), "regs.gsheet", MAP, -3600000);
+        assertEquals(-1, IDSBatch.idsBatchWrapper(new String[] { sheet.getPath() }));
+        sheet = source(dotted, "budget_gsheet.gsheet", MAP, 0);
+        assertEquals(0, IDSBatch.idsBatchWrapper(new String[] { sheet.getPath() }));
+        assertEquals(dotted.getPath() + "/.ids/budget_gsheet.xrsl", RunGsheet.getXrslFilePathName(sheet.getPath()));
 
         File bad = source(tmp.getRoot(), "bad.docx", "<block name=\"b\"><regx/></block>", 0);
         assertEquals(-1, IDSBatch.idsBatchWrapper(new String[] { "-out", "xrsl", bad.getPath() }));
