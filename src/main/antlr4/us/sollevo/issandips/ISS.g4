@@ -1,7 +1,8 @@
 /*
  * Register-sequence code: statements inside void main() { }, one to a line, ';' optional.
- * A line comment is a statement of its own, so the listener sees it; a leading quoted word in it
- * is a command ("write", "wait", a call's path), the rest is doc text.
+ * A line comment is a statement of its own, or, before an else, part of its if; the listener
+ * sees it either way. A leading quoted word in it is a command ("write", "wait", a call's path),
+ * the rest is doc text.
  */
 grammar ISS;
 
@@ -22,7 +23,7 @@ target : NAME ('[' expression ']')? ;
 
 call : NAME '(' (expression (',' expression)*)? ')' ;
 
-ifStatement : 'if' '(' expression ')' statement ('else' statement)? ;
+ifStatement : 'if' '(' expression ')' statement (COMMENT* 'else' statement)? ;
 
 // C's precedence, highest first
 expression

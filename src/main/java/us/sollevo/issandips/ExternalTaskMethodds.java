@@ -171,9 +171,8 @@ public class ExternalTaskMethodds {
                             }
                         } else if (csvdName.equalsIgnoreCase(STEP)) {
                             strbuffer.append(csvdElem.getText());
-                            // The parent row is the element's own parent, so this lookup never
-                            // comes back null and this branch never writes anything.
-                            if (csvdElem.getParent().element(STEP) == null && isAssignmentCommand) {
+                            // A step with no value ends its row here.
+                            if (csvdElem.getParent().element(VALUE) == null && isAssignmentCommand) {
                                 // Each of these branches wraps commandValue in one more pair of
                                 // quotes, so a row that reaches two of them gets quotes nested
                                 // twice.

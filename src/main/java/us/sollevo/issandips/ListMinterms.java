@@ -99,26 +99,26 @@ public class ListMinterms {
         Element varElem = MinTerm.addElement("VARIABLE");
 
         // The check order matters: "_ips_LT_" is not a substring of "_ips_LTEQ_", since the EQ
-        // sits between LT and the underscore, so both tests are needed. Negation of a comparison
-        // is not kept, because termVarType is only used in the last branch.
+        // sits between LT and the underscore, so both tests are needed. A negated comparison
+        // (termVarType "0") takes the complementary type.
         if (andSplitPart.contains("_ips_EQ_")) {
             String[] equalPart = andSplitPart.split("_ips_EQ_");
-            varElem.addAttribute("name", equalPart[0]).addAttribute("type", "BEQUAL").setText(equalPart[1]);
+            varElem.addAttribute("name", equalPart[0]).addAttribute("type", termVarType.equals("1") ? "BEQUAL" : "NEQUAL").setText(equalPart[1]);
         } else if (andSplitPart.contains("_ips_NEQ_")) {
             String[] equalPart = andSplitPart.split("_ips_NEQ_");
-            varElem.addAttribute("name", equalPart[0]).addAttribute("type", "NEQUAL").setText(equalPart[1]);
+            varElem.addAttribute("name", equalPart[0]).addAttribute("type", termVarType.equals("1") ? "NEQUAL" : "BEQUAL").setText(equalPart[1]);
         } else if (andSplitPart.contains("_ips_LT_")) {
             String[] equalPart = andSplitPart.split("_ips_LT_");
-            varElem.addAttribute("name", equalPart[0]).addAttribute("type", "LT").setText(equalPart[1]);
+            varElem.addAttribute("name", equalPart[0]).addAttribute("type", termVarType.equals("1") ? "LT" : "GTEQUAL").setText(equalPart[1]);
         } else if (andSplitPart.contains("_ips_LTEQ_")) {
             String[] equalPart = andSplitPart.split("_ips_LTEQ_");
-            varElem.addAttribute("name", equalPart[0]).addAttribute("type", "LTEQUAL").setText(equalPart[1]);
+            varElem.addAttribute("name", equalPart[0]).addAttribute("type", termVarType.equals("1") ? "LTEQUAL" : "GT").setText(equalPart[1]);
         } else if (andSplitPart.contains("_ips_GT_")) {
             String[] equalPart = andSplitPart.split("_ips_GT_");
-            varElem.addAttribute("name", equalPart[0]).addAttribute("type", "GT").setText(equalPart[1]);
+            varElem.addAttribute("name", equalPart[0]).addAttribute("type", termVarType.equals("1") ? "GT" : "LTEQUAL").setText(equalPart[1]);
         } else if (andSplitPart.contains("_ips_GTEQ_")) {
             String[] equalPart = andSplitPart.split("_ips_GTEQ_");
-            varElem.addAttribute("name", equalPart[0]).addAttribute("type", "GTEQUAL").setText(equalPart[1]);
+            varElem.addAttribute("name", equalPart[0]).addAttribute("type", termVarType.equals("1") ? "GTEQUAL" : "LT").setText(equalPart[1]);
         } else {
             varElem.addAttribute("name", andSplitPart).setText(termVarType);
         }

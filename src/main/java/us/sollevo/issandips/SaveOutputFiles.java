@@ -25,9 +25,7 @@ public class SaveOutputFiles {
             if (!newDirPath.exists()) {
                 newDirPath.mkdir();
             }
-            // replaceAll reads ".txt" as a regex, so any character followed by "txt" is removed,
-            // not only the extension.
-            outputFileName = newDirPath + File.separator + outputFile1.getName().replaceAll(".txt", "") + "_output.xml";
+            outputFileName = newDirPath + File.separator + outputFile1.getName().replace(".txt", "") + "_output.xml";
             File outputFile = new File(outputFileName);
             if (!outputFile.exists()) {
                 outputFile.createNewFile();

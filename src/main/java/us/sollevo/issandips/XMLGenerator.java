@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.TerminalNode;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
@@ -41,18 +42,24 @@ public class XMLGenerator extends ISSBaseListener {
                 && ctx == ((ISSParser.IfStatementContext) ctx.getParent()).statement(1)) {
             ISSDataStructure.root = ISSDataStructure.root.addElement("ELSE");
         }
-        if (ctx.COMMENT() != null) {
-            if (ctx.COMMENT().getSymbol().getLine() != lastStatementLine || ISSDataStructure.row == null) {
+        if (ctx.assignment() != null || ctx.call() != null || ctx.ifStatement() != null) {
+            newRow();
+        }
+    }
+
+    /** A comment, a statement of its own or one before an else. */
+    @Override
+    public void visitTerminal(TerminalNode node) {
+        if (node.getSymbol().getType() == ISSParser.COMMENT) {
+            if (node.getSymbol().getLine() != lastStatementLine || ISSDataStructure.row == null) {
                 newRow();
             }
-            String text = ctx.COMMENT().getText().substring(2);
+            String text = node.getText().substring(2);
             String command = "";
             if (text.startsWith("\"") && text.indexOf('"', 1) > 0) {
                 command = text.substring(0, text.indexOf('"', 1) + 1);
             }
             ExternalTaskMethodds.cmndDocAdded(command, text.substring(command.length()));
-        } else if (ctx.assignment() != null || ctx.call() != null || ctx.ifStatement() != null) {
-            newRow();
         }
     }
 
@@ -135,7 +142,7 @@ public class XMLGenerator extends ISSBaseListener {
     /** Writes an array operand; its index expression goes into ITRINDEX when setArray asks so. */
     private void setArray(String text, Element elem) {
         ExternalTaskMethodds.arrayExpFlag = false;
-        ExternalTaskMethodds.setArray(text.replace("tick", "'"), elem);
+        ExternalTaskMethodds.setArray(text.replaceAll("\\b(\\d+)tick(?=[bBoOdDhH])", "$1'"), elem);
         pendingIndex = ExternalTaskMethodds.arrayExpFlag ? ExternalTaskMethodds.ITRINDEX : SKIP;
         ExternalTaskMethodds.arrayExpFlag = false;
     }

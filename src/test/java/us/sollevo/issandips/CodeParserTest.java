@@ -68,6 +68,20 @@ public class CodeParserTest {
         assertEquals("0x1F", texts(doc, elseIf + "/ELSE/ROW//RHS//EXPRESSION[@type]"));
     }
 
+    @Test
+    public void negatedComparisonsCommentsBeforeElseAndArrayNames() throws Exception {
+        Document doc = compile("if (!(A.B == 1) && !(c > 3)) X = 1\n", "ips");
+        assertEquals("A.B:NEQUAL:1 c:LTEQUAL:3", vars(doc, "/SEQUENCE/ROW[1]/IF/MINTERMS/TERM"));
+
+        doc = compile("if (A == 1) X = 1 //\"write\"set it\nelse X = 2\n", "ips");
+        assertEquals(1, doc.selectNodes("/SEQUENCE/ROW").size());
+        assertEquals("write set it", texts(doc, "/SEQUENCE/ROW/IF/ROW/ASSIGNMENT/@command | /SEQUENCE/ROW/IF/ROW/doc"));
+        assertEquals("2", texts(doc, "/SEQUENCE/ROW/IF/ELSE/ROW//RHS//EXPRESSION[@type]"));
+
+        doc = compile("stick[0] = 1\ntick_cnt[1] = 2\n", "ips");
+        assertEquals("stick 0 tick_cnt 1", texts(doc, "/SEQUENCE/ROW/ASSIGNMENT/LHS/*"));
+    }
+
     private static String vars(Document doc, String termsXpath) {
         StringBuilder sb = new StringBuilder();
         List<?> vars = doc.selectNodes(termsXpath + "/VARIABLE");
@@ -111,12 +125,12 @@ public class CodeParserTest {
             System.setErr(oldErr);
         }
         File dir = tmp.newFolder("dir");
-        SaveOutputFiles.writeStrToFile(new File(dir, "run.txt").getPath());
-        String saved = new String(Files.readAllBytes(new File(dir, "run_output/run_output.xml").toPath()), "UTF-8");
+        SaveOutputFiles.writeStrToFile(new File(dir, "mytxtfile.txt").getPath());
+        String saved = new String(Files.readAllBytes(new File(dir, "mytxtfile_output/mytxtfile_output.xml").toPath()), "UTF-8");
         assertTrue(saved.endsWith(ISSDataStructure.doc.getRootElement().asXML()));
 
-        assertEquals("REG=5//\"write\"doc\nwait=100//\"wait\"\n", ExternalTaskMethodds.xmlInputToCProgram(
-                "<seqsteps><row><command>write</command><step>REG</step><value>5</value><doc>doc</doc></row>"
+        assertEquals("init//\"call\"\nREG=5//\"write\"doc\nwait=100//\"wait\"\n", ExternalTaskMethodds.xmlInputToCProgram(
+                "<seqsteps><row><command>call</command><step>init</step></row><row><command>write</command><step>REG</step><value>5</value><doc>doc</doc></row>"
                         + "<row><command>wait</command><step>wait</step><value>100</value></row></seqsteps>").replace(System.getProperty("line.separator"), "\n"));
         assertEquals("a = 1", ExternalTaskMethodds.xmlInputToCProgram("a = 1"));
         assertEquals("", ExternalTaskMethodds.xmlInputToCProgram("<other/>"));
