@@ -107,11 +107,10 @@ public class DatasheetFactoryByWordDocx4j {
                         final XWPFParagraph para = (XWPFParagraph) element;
                         if (inpInclPara != null) {
                             int curParaHeadNo = 0;
-                            if (para.getStyle() != null) {
+                            if (para.getStyle() != null && para.getStyle().matches("Heading\\d+")) {
                                 // Takes the heading level from the style id past its first seven
-                                // characters, e.g. a style "Heading2" gives 2. A shorter style id
-                                // or a non-numeric rest throws, which the outer catch turns into a
-                                // truncated line list.
+                                // characters, e.g. a style "Heading2" gives 2. Any other style has
+                                // level 0.
                                 curParaHeadNo = Integer.parseInt(para.getStyle().substring(7));
                             }
                             if (isInclWithPara) {
@@ -181,7 +180,7 @@ public class DatasheetFactoryByWordDocx4j {
                                                 // A non-private define takes its value from the
                                                 // first caller entry with the same name; entries are
                                                 // split on "#", so each needs at least three parts,
-                                                // as in "define #NAME #\"1\"" written below, else an
+                                                // as in "define #NAME #1" written below, else an
                                                 // index error ends the scan.
                                                 if (!defPrivate.equalsIgnoreCase("1") && !defPrivate.equalsIgnoreCase("true") && inpListDefParam != null) {
                                                     for (final String tempStr : inpListDefParam) {
@@ -199,8 +198,8 @@ public class DatasheetFactoryByWordDocx4j {
                                                     lines.add("`define " + defName + " \"" + defValue + "\"");
                                                 }
                                                 // Every define, true or not, is passed on to
-                                                // included documents, with quotes in its value.
-                                                listDefinePara.add("define #" + defName + " #\"" + defValue + "\"");
+                                                // included documents, its value without quotes.
+                                                listDefinePara.add("define #" + defName + " #" + defValue);
                                             }
                                         } else if (altText.equalsIgnoreCase("include")) {
                                             final String inclPara = table.getRow(0).getCell(3).getText();

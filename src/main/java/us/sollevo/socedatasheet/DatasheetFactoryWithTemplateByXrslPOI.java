@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.dom4j.Element;
@@ -52,7 +53,7 @@ public class DatasheetFactoryWithTemplateByXrslPOI {
     }
 
     static void addHeading(XWPFDocument document, int level, String text) {
-        org.apache.poi.xwpf.usermodel.XWPFParagraph para = document.createParagraph();
+        XWPFParagraph para = document.createParagraph();
         para.setStyle("Heading" + level);
         para.createRun().setText(text);
     }

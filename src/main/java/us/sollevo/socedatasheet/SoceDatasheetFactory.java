@@ -1,6 +1,8 @@
 package us.sollevo.socedatasheet;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
@@ -78,11 +80,11 @@ public class SoceDatasheetFactory {
     }
 
     /** The elements below elem along a path of local names, whatever the IP-XACT namespace. */
-    private static java.util.List<Element> children(Element elem, String... path) {
-        java.util.List<Element> result = new java.util.ArrayList<Element>();
+    private static List<Element> children(Element elem, String... path) {
+        List<Element> result = new ArrayList<Element>();
         result.add(elem);
         for (String name : path) {
-            java.util.List<Element> next = new java.util.ArrayList<Element>();
+            List<Element> next = new ArrayList<Element>();
             for (Element e : result) {
                 for (Object child : e.elements()) {
                     if (((Element) child).getName().equals(name)) {
@@ -97,7 +99,7 @@ public class SoceDatasheetFactory {
 
     /** The trimmed text of the first element along a path of local names, "" when there is none. */
     private static String text(Element elem, String... path) {
-        java.util.List<Element> found = children(elem, path);
+        List<Element> found = children(elem, path);
         return found.isEmpty() ? "" : found.get(0).getTextTrim();
     }
 }

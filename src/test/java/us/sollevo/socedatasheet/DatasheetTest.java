@@ -142,6 +142,16 @@ public class DatasheetTest {
         for (String n : new String[] { "One", "Two", "Three" }) {
             para(doc, "Heading1", "Section " + n);
             para(doc, null, n.toLowerCase() + " body");
+            if (n.equals("Two")) {
+                // a list paragraph in the section, and a define the caller also makes, with its own ifdef
+                para(doc, "ListParagraph", "two item");
+                XWPFTable defines = directive(doc, null, 4, "Defines", "", "", "", "define");
+                defines.getRow(2).getCell(0).setText("A");
+                defines.getRow(2).getCell(1).setText("1");
+                directive(doc, "ifdef", 2, "ifdef", "A");
+                para(doc, null, "two A");
+                directive(doc, "endif", 1);
+            }
         }
         save(doc, second);
 
@@ -173,7 +183,8 @@ public class DatasheetTest {
         Files.copy(new File("templates/datasheet/commonsettingtemplate.docx").toPath(), new File(templates, "commonsettingtemplate.docx").toPath());
         File out = new File(tmp.getRoot(), "out.docx");
         SoceDatasheetGenerator.createWordDatasheet(source.getPath(), out, templates.getPath());
-        assertEquals(List.of("Heading1:Intro", "null:A text", "|A table||", "|||", "null:not B", "Heading1:Section Two", "null:two body", "null:End"), body(out));
+        assertEquals(List.of("Heading1:Intro", "null:A text", "|A table||", "|||", "null:not B", "Heading1:Section Two", "null:two body",
+                "ListParagraph:two item", "null:two A", "null:End"), body(out));
     }
 
     @Test
