@@ -92,7 +92,11 @@ proc blocks {obj base} {
             lappend result [list $c $offset]
             set next [expr {$offset + $block_size}]
         } elseif {$type eq "chip" || $type eq "board"} {
-            set result [concat $result [blocks $c $offset]]
+            # lappend keeps the pairs' own Tcl objects, and with them their Java handles, which
+            # concat would turn into plain text that JTcl no longer holds
+            foreach pair [blocks $c $offset] {
+                lappend result $pair
+            }
         }
     }
     return $result

@@ -42,6 +42,17 @@ public class RalTclTransformerTest {
         assertTrue(system, system.startsWith(block + "block gpio {"));
         assertTrue(system, system.endsWith("system soc {\n  bytes 4;\n  block uart @'h0;\n  block gpio @'h1000;\n}\n"));
 
+        File nested = tmp.newFile("sys.xrsl");
+        Files.write(nested.toPath(), ("<system name=\"sys\"><board name=\"brd\">"
+                + CHIP.replace("\"soc\">", "\"soc\" offset=\"0x1000\">").replace("</chip>", "<block name=\"tmr\" offset=\"0x4000\"/></chip>")
+                + "</board></system>").getBytes("UTF-8"));
+        for (String top : new String[] { "brd", "sys" }) {
+            String ralf = new RalTclTransformer().evalRalTclScript(nested.getAbsolutePath(), top);
+            assertTrue(ralf, ralf.startsWith(block + "block gpio {"));
+            assertTrue(ralf, ralf.endsWith("block tmr {\n  bytes 4;\n}\nsystem " + top
+                    + " {\n  bytes 4;\n  block uart @'h1000;\n  block gpio @'h2000;\n  block tmr @'h5000;\n}\n"));
+        }
+
         assertEquals("Error In : file " + path + " : top level nope not found",
                 new RalTclTransformer().evalRalTclScript(path, "nope"));
         assertTrue(new RalTclTransformer().evalRalTclScript("missing.xrsl", "uart").startsWith("Error In : file missing.xrsl : "));

@@ -75,8 +75,8 @@ public class AttributeHandler {
     }
 
     /**
-     * Unlisted object types, indirect_reg and the indirect reggroup and mem types included, report
-     * no support.
+     * An indirect type reports the support of its direct one; unlisted object types report no
+     * support.
      */
     private static boolean isAttribSupportedForObjType(IDSElems objType, String attribute) {
         boolean res = false;
@@ -89,13 +89,13 @@ public class AttributeHandler {
             return chipAttrib.isAttribSupported(attribute);
         } else if (objType == IDSElems.block) {
             return blockAttrib.isAttribSupported(attribute);
-        } else if (objType == IDSElems.reg) {
+        } else if (objType == IDSElems.reg || objType == IDSElems.indirect_reg) {
             return regAttrib.isAttribSupported(attribute);
-        } else if (objType == IDSElems.reggroup) {
+        } else if (objType == IDSElems.reggroup || objType == IDSElems.indirect_reggroup) {
             return sectionAttrib.isAttribSupported(attribute);
         } else if (objType == IDSElems.field || objType == IDSElems.indirect_field) {
             return fieldAttrib.isAttribSupported(attribute);
-        } else if (objType == IDSElems.mem) {
+        } else if (objType == IDSElems.mem || objType == IDSElems.indirect_mem) {
             return memAttrib.isAttribSupported(attribute);
         } else {
             return res;
@@ -132,8 +132,7 @@ public class AttributeHandler {
             } else if (objType == IDSElems.block) {
                 attribVal = blockAttrib.getAttributeValue(objXpath, attribute);
             } else if (objType == IDSElems.reg || objType == IDSElems.indirect_reg) {
-                // Indirect registers reach here only through a user-defined attribute, because the
-                // support check above rejects the indirect_reg type.
+                // An indirect register reads its indirect_ elements.
                 boolean indirReg = objType == IDSElems.indirect_reg ? true : false;
                 attribVal = regAttrib.getAttributeValue(objXpath, attribute, indirReg);
             } else if (objType == IDSElems.reggroup || objType == IDSElems.indirect_reggroup) {

@@ -24,6 +24,7 @@ public class AttributeHandlerTest {
                 + "<reg name=\"ctrl\" offset=\"4\" color=\"red\"><doc>Control</doc>"
                 + "<field name=\"en\" offset=\"7:4\"><sw>rw</sw><hw>ro</hw><default>3</default><doc>Enable</doc></field></reg></section>"
                 + "<mem name=\"ram\" count=\"64\"><reg name=\"w\"><field name=\"d\" offset=\"15-0\"><default>0</default></field></reg></mem>"
+                + "<indirect_reg name=\"IND\" offset=\"0x8\"><indirect_doc>Indirect one</indirect_doc></indirect_reg>"
                 + "</block></chip>");
         objs = new ObjectMapHandler(dom);
         handler = new AttributeHandler(dom, objs);
@@ -61,6 +62,8 @@ public class AttributeHandlerTest {
         assertEquals("64", value("//mem", "depth"));
         assertEquals("0", value("//mem", "default_value"));
         assertNull(value("//mem", "size"));
+
+        assertEquals("Indirect one", value("//indirect_reg", "doc"));
     }
 
     @Test
