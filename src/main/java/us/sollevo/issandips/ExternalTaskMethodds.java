@@ -81,6 +81,8 @@ public class ExternalTaskMethodds {
                         }
                         if (refpathElem != null && refpathElem.attribute("xrsl_path") != null) {
                             code.append("//").append("\"").append(refpathElem.attributeValue("xrsl_path")).append("\"");
+                        } else if (docElem != null) {
+                            code.append("//");
                         }
                         if (docElem == null) {
                             code.append(System.getProperty("line.separator"));
@@ -171,11 +173,8 @@ public class ExternalTaskMethodds {
                             }
                         } else if (csvdName.equalsIgnoreCase(STEP)) {
                             strbuffer.append(csvdElem.getText());
-                            // A step with no value ends its row here.
-                            if (csvdElem.getParent().element(VALUE) == null && isAssignmentCommand) {
-                                // Each of these branches wraps commandValue in one more pair of
-                                // quotes, so a row that reaches two of them gets quotes nested
-                                // twice.
+                            // A step with neither a value nor a doc ends its row here.
+                            if (csvdElem.getParent().element(VALUE) == null && csvdElem.getParent().element(DOC) == null && isAssignmentCommand) {
                                 commandValue = "\"" + commandValue + "\"";
                                 strbuffer.append("//").append(commandValue);
                                 strbuffer.append(System.getProperty("line.separator"));

@@ -100,13 +100,16 @@ public class CodeParserTest {
                 + "<row><command>wait</command><step>100</step></row>"
                 + "<row><command>call</command><step>init</step><refpath xrsl_path=\"dir/.ids/init.xrsl\"/></row>"
                 + "<row><command>if (REG.F &gt;= 1) {</command></row>"
-                + "<row><command>write</command><step>A</step><value>1</value></row><row><command>}</command></row></seq>", "\"iss\"");
+                + "<row><command>write</command><step>A</step><value>1</value></row><row><command>}</command></row>"
+                + "<row><command>call</command><step>reset</step><doc>set REG = 0 first</doc></row></seq>", "\"iss\"");
         assertEquals("write", texts(doc, "/SEQUENCE/ROW[1]/ASSIGNMENT/@command"));
         assertEquals("4'h5 set it", texts(doc, "/SEQUENCE/ROW[1]//RHS//EXPRESSION[@type] | /SEQUENCE/ROW[1]/doc"));
         assertEquals("100", texts(doc, "/SEQUENCE/ROW[2]/WAIT"));
         assertEquals("init dir/.ids/init.xrsl", texts(doc, "/SEQUENCE/ROW[3]/SUBROUTINE/@name | /SEQUENCE/ROW[3]/refpath"));
         assertEquals("1 REG.F GTEQUAL", texts(doc, "/SEQUENCE/ROW[4]/IF/MINTERMS/TERM/VARIABLE/@* | /SEQUENCE/ROW[4]/IF/MINTERMS/TERM/VARIABLE"));
         assertEquals("write", texts(doc, "/SEQUENCE/ROW[4]/IF/ROW/ASSIGNMENT/@command"));
+        assertEquals(5, doc.selectNodes("/SEQUENCE/ROW").size());
+        assertEquals("reset", texts(doc, "/SEQUENCE/ROW[5]/SUBROUTINE/@name"));
 
         doc = compile("b = 0x10 + c", "lock");
         assertEquals("0x10", texts(doc, "//RHS/EXPRESSION/EXPRESSION[not(@type)]"));
@@ -129,8 +132,9 @@ public class CodeParserTest {
         String saved = new String(Files.readAllBytes(new File(dir, "mytxtfile_output/mytxtfile_output.xml").toPath()), "UTF-8");
         assertTrue(saved.endsWith(ISSDataStructure.doc.getRootElement().asXML()));
 
-        assertEquals("init//\"call\"\nREG=5//\"write\"doc\nwait=100//\"wait\"\n", ExternalTaskMethodds.xmlInputToCProgram(
-                "<seqsteps><row><command>call</command><step>init</step></row><row><command>write</command><step>REG</step><value>5</value><doc>doc</doc></row>"
+        assertEquals("init//\"call\"\nreset//\"call\"reset all\nREG=5//\"write\"doc\nwait=100//\"wait\"\n", ExternalTaskMethodds.xmlInputToCProgram(
+                "<seqsteps><row><command>call</command><step>init</step></row><row><command>call</command><step>reset</step><doc>reset all</doc></row>"
+                        + "<row><command>write</command><step>REG</step><value>5</value><doc>doc</doc></row>"
                         + "<row><command>wait</command><step>wait</step><value>100</value></row></seqsteps>").replace(System.getProperty("line.separator"), "\n"));
         assertEquals("a = 1", ExternalTaskMethodds.xmlInputToCProgram("a = 1"));
         assertEquals("", ExternalTaskMethodds.xmlInputToCProgram("<other/>"));
