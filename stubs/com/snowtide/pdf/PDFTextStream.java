@@ -36,4 +36,9 @@ public class PDFTextStream {
     public Page getPage(int i) {
         return new Page(document, i);
     }
+
+    /** Closes the PDF file. */
+    public void close() throws IOException {
+        document.close();
+    }
 }

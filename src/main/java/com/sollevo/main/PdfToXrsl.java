@@ -89,6 +89,7 @@ public class PdfToXrsl
 					// Write the blocks of the page into the "page" element
 					cm.dumpBlock(bp, doc);
 				}
+				stream.close();
 				System.out.println("\nPlease Wait while generating xrsl file...");
 				// The XML is written next to the PDF, at the same path with the ".pdf" extension, in
 				// any case, replaced, e.g. /in/spec.PDF becomes /in/spec.xml.

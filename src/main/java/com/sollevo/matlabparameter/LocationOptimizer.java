@@ -86,12 +86,13 @@ public class LocationOptimizer {
 		ArrayList<Parameters> fParam = new ArrayList<Parameters>();
 		int temp = 0; // temporary size of register count
 		ArrayList<Parameters> removeMe = new ArrayList<Parameters>();
-		// First put every field that still fits into the 32 bits
+		// First put every field that still fits into the 32 bits; a field wider than a register
+		// gets one of its own.
 		for (Parameters param : register.getFields()) {
 			// The offset holds the field width in bits as a decimal string. Non-numeric text
 			// throws NumberFormatException.
 			int size = Integer.parseInt(param.getOffset());
-			if (size + temp <= REG_SIZE) { 
+			if (size + temp <= REG_SIZE || temp == 0) { 
 				/*
 				 * remove all elements which can be easily suited in 32 bits.
 				 */
@@ -115,6 +116,7 @@ public class LocationOptimizer {
 								 */
 					if (size <= diff) {
 						temp2 = size;
+						p = param;
 					}
 				} else { // compare with small field
 					if (temp2 < diff) {

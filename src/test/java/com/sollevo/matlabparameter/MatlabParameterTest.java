@@ -64,6 +64,13 @@ public class MatlabParameterTest {
 			}
 			assertTrue(bits <= LocationOptimizer.REG_SIZE);
 		}
+
+		// a field wider than a register gets one of its own
+		regs = new LocationOptimizer().optimizeLocation(new YamlParser().readYamlData(
+				yaml("wide.yml", "shadow|wide|fixdt(1,64,8)|Wide", "shadow|flag|boolean|Flag")));
+		assertEquals(2, regs.size());
+		assertEquals("wide", regs.get(0).getFields().get(0).getField());
+		assertEquals("flag", regs.get(1).getFields().get(0).getField());
 	}
 
 	@Test

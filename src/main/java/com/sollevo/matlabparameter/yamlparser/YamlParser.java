@@ -138,8 +138,8 @@ public class YamlParser {
 	}
 
 	/**
-	 * A Category such as "A/B" yields one record per part, sharing name, width and description. It
-	 * returns "" so the caller drops the combined entry.
+	 * A Category such as "A/B" yields one record per part that is not analog, sharing name, width
+	 * and description. It returns "" so the caller drops the combined entry.
 	 */
 	private String finalzeType(Map<String, String> map, ArrayList<Parameters> paramList) {
 		String type = map.get("Category");
@@ -153,7 +153,10 @@ public class YamlParser {
 				String size = map.get("Format");
 				String finalSize = finalzeSize(size);
 				Parameters para = new Parameters(name, finalSize, type, desc);
-				paramList.add(para);
+				// analog parts are dropped, as whole analog records are
+				if (!type.equalsIgnoreCase("analog")) {
+					paramList.add(para);
+				}
 			}
 			type = "";
 		}
