@@ -455,8 +455,8 @@ public class IDSValidator {
 				if(Pattern.matches(CONSTR_PATTERN, xmlCodeString))
 				{
 
-					// the separator may be a hyphen or an en dash
-					String[] vals = xmlCodeString.split("[-\u2013]");
+					// the separator may be a hyphen, a bar or an en dash, as CONSTR_PATTERN accepts
+					String[] vals = xmlCodeString.split("[-|\u2013]");
 					String minValue = "";
 					String maxValue = "";
 					try

@@ -22,7 +22,7 @@ public class RunGsheet {
             System.err.println( "ERROR-B: Unable to read file : " + gSheetFilePathName ) ;
         }
         // Only the ".gsheet" extension is replaced. Example: "a/b.gsheet" becomes "a/.ids/b.xrsl".
-        String xrslFilePathName = gGocFile.getParent()
+        String xrslFilePathName = gGocFile.getAbsoluteFile().getParent()
               + File.separator
               + ".ids"
               + File.separator
@@ -53,7 +53,7 @@ public class RunGsheet {
      * either way round.
      */
     public static boolean checkTimeStamp(File inputFile) {
-        File xrslFile = new File(inputFile.getParent() + File.separator + ".ids" + File.separator + inputFile.getName().replaceAll( "\\.gsheet$", ".xrsl" )) ;
+        File xrslFile = new File(inputFile.getAbsoluteFile().getParent() + File.separator + ".ids" + File.separator + inputFile.getName().replaceAll( "\\.gsheet$", ".xrsl" )) ;
         if(!xrslFile.exists()) {
             return false ; //least confident
         }
@@ -81,7 +81,7 @@ public class RunGsheet {
           System.err.println( "DEBUG :  xrslFileName     = " + xrslFileName     ) ;
           System.err.println( "DEBUG :  xrslFilePathName = " + xrslFilePathName ) ;
         }
-        if ( gSheetFilePathName.equals( xrslFileName ) )
+        if ( xrslFileName.equals( ".ids" + File.separator + gSheetFilePathName + ".xrsl" ) )
         {
             System.err.println( "ERROR-B: Unable to get the name of the intermediate file for the source file " + gSheetFilePathName ) ;
         }

@@ -4,8 +4,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Set;
 
 import org.dom4j.Attribute;
 import org.dom4j.Document;
@@ -27,6 +29,8 @@ public class RunWord {
      * Read once at class load and used to pick the separator to normalise paths from ref elements.
      */
     static String OS = System.getProperty("os.name");
+    /** The sources whose references are being checked, so that a cycle of references ends. */
+    private static final Set<String> refsChecked = new HashSet<String>();
     /**
      * Return result of true if the XRSL file for the corresponding doc file is present and
      * not edited since its last generation. If the XRSL is not present or was edited since
@@ -80,9 +84,15 @@ public class RunWord {
             System.err.println( "  Xrsl file " + xrslFilePathName + " last modified time = " + xrslFile.lastModified( ) ) ;
             System.err.println( "  Time diff (xrsl - src) must be +ive = " + ( xrslFile.lastModified( )- srcFile.lastModified( ) ) ) ;
         }
-        // The source's own .xrsl is re-located here from the source path. That location is not
-        // necessarily xrslFilePathName when an explicit name was given.
-        Document doc = transformDocX( srcFilePathName ) ;
+        // The references are read from the .xrsl checked above.
+        Document doc = null ;
+        try {
+            doc = new SAXReader( ).read( xrslFile ) ;
+        }
+        catch ( DocumentException ex ) {
+            System.err.println( "ERROR-B: Parsing intermediate file " + xrslFilePathName + " " + ex ) ;
+            return false ;
+        }
         // Only ref elements carrying xrsl_path are followed. orig_path is read as well, with no
         // null check.
         XPath xp =  DocumentHelper.createXPath( "//ref[@xrsl_path]" ) ;
@@ -106,8 +116,17 @@ public class RunWord {
                     xrslFileNext = xrslFileNext.replace("\\", "/");
                 }
                 // The recursion is called first so every referenced file is checked and reported
-                // even after one has failed. There is no guard against cycles between files.
-                result = checkRefXRSLTimeStamp( srcFileNext, xrslFileNext, base ) && result ;
+                // even after one has failed. A file whose references are being checked already is
+                // not checked again, so a cycle between files ends.
+                String refKey = base + File.separatorChar + srcFileNext ;
+                if( refsChecked.add( refKey ) ) {
+                    try {
+                        result = checkRefXRSLTimeStamp( srcFileNext, xrslFileNext, base ) && result ;
+                    }
+                    finally {
+                        refsChecked.remove( refKey ) ;
+                    }
+                }
             }
         }
         return result ;
@@ -129,8 +148,8 @@ public class RunWord {
           System.err.println( "DEBUG :  xrslFileName     = " + xrslFileName     ) ;
           System.err.println( "DEBUG :  xrslFilePathName = " + xrslFilePathName ) ;
         }
-        // This compares the input against the ".ids/..." suffix, not the full path.
-        if ( docxFilePathName.equals( xrslFileName ) ) {
+        // The name is not derived when the pattern removed nothing from the path.
+        if ( xrslFileName.equals( ".ids" + File.separator + docxFilePathName + ".xrsl" ) ) {
             System.err.println( "ERROR-B: Unable to get the name of the intermediate file for the source file " + docxFilePathName ) ;
         }
         return xrslFilePathName ;
@@ -171,7 +190,6 @@ public class RunWord {
         org.dom4j.Document resultDoc = null ;
         String os = MiscUtils.getOsName( ) ;
         // Verify that the external converter exists
-        Runtime runtime = Runtime.getRuntime( ) ;
         String executable = IDSBatch.INSTALLPATH + File.separatorChar + "internal" + File.separatorChar + "IDSWordBatchIn.exe" ;
         File exeF = new File( executable ) ;
         if( !exeF.exists( ) ) {
@@ -208,7 +226,9 @@ public class RunWord {
         File confFile = null ;
         File xmlFile  = null ;
         try {
-            proc = runtime.exec( cmd ) ;
+            // The error stream is merged into the output, so a converter that writes much to
+            // either cannot block on a full pipe.
+            proc = new ProcessBuilder( cmd ).redirectErrorStream( true ).start( ) ;
             if( proc != null ) {
                 BufferedReader input = new BufferedReader( new InputStreamReader( proc.getInputStream( ) ) ) ;
                 String line = null ;
@@ -225,8 +245,7 @@ public class RunWord {
                     catch ( Exception e ) {}
                 }
 
-                // stdout is drained fully before stderr. A converter that fills the stderr pipe
-                // first can block both processes.
+                // With the streams merged, nothing is left to read here.
                 BufferedReader errReader = new BufferedReader( new InputStreamReader( proc.getErrorStream( ) ) ) ;
                 while ( (line = errReader.readLine( )) != null ) {
                     System.out.println( line ) ;

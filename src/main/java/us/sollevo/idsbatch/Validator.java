@@ -51,12 +51,12 @@ public class Validator {
    private boolean validateIPXact( Document document, String schemaName, String resource_uri ) {
       boolean validationPassed = true;
        
-       try {
+       try (InputStream xsdIn = getClass().getClassLoader().getResourceAsStream( schemaName )) {
            SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
            // The resolver is given the base folder so that imports inside index.xsd resolve from
            // the same resource folder.
            factory.setResourceResolver(new ResourceResolver(resource_uri));
-           Source schemaFile = new StreamSource(getClass().getClassLoader().getResourceAsStream( schemaName ));
+           Source schemaFile = new StreamSource(xsdIn);
            Schema schema = factory.newSchema(schemaFile);
                     
            javax.xml.validation.Validator validator = schema.newValidator();
@@ -86,7 +86,7 @@ public class Validator {
       InputStream XSD_FILE = getClass().getClassLoader().getResourceAsStream("img/"+xsdFileName);
       Source schemaFile = new StreamSource(XSD_FILE);
       final List errorlstRef=errorList;
-      try {
+      try (XSD_FILE) {
 
          Schema schema = factory.newSchema(schemaFile);
          // 3. Get a validator from the schema.

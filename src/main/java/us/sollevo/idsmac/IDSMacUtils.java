@@ -22,10 +22,8 @@ public class IDSMacUtils {
 
 	public static void xrslToTextFormat(File outFile, Document annotatedDoc) {
 
-		try {
-			// Create file
-			FileWriter fstream = new FileWriter(outFile);
-			BufferedWriter out = new BufferedWriter(fstream);
+		// Create file; it is closed however the writing ends
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(outFile))) {
 
 			Element rootElem = annotatedDoc.getRootElement();
 			out.write("nodetype=" + rootElem.getName() + ";");
@@ -39,6 +37,7 @@ public class IDSMacUtils {
 			}
 			
 		} catch (Exception ex) {
+			System.err.println("ERROR-B: Unable to write " + outFile + " : " + ex);
         }
 	}
 

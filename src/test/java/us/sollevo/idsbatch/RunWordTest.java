@@ -36,6 +36,15 @@ public class RunWordTest {
             new File(base, ".ids/b.xrsl").setLastModified(b.lastModified() + 1000);
             assertTrue(RunWord.checkRefXRSLTimeStamp("top.docx", null, base.getPath()));
             assertFalse(RunWord.checkRefXRSLTimeStamp("none.docx", null, base.getPath()));
+
+            // the references of an intermediate at an explicit path are read from that file
+            IDSBatchTest.source(base, "d.docx", IDSBatchTest.MAP, -1000);
+            IDSBatchTest.source(base, "c.docx", "<block name=\"c\"><ref orig_path=\"d.docx\" xrsl_path=\".ids/d.xrsl\"/></block>", 1000);
+            assertTrue(new File(base, ".ids/c.xrsl").renameTo(new File(sub, "c.xrsl")));
+            IDSBatchTest.source(base, "top2.docx", "<chip name=\"t\"><ref orig_path=\"c.docx\" xrsl_path=\"sub/c.xrsl\"/></chip>", 1000);
+            err.reset();
+            assertFalse(RunWord.checkRefXRSLTimeStamp("top2.docx", null, base.getPath()));
+            assertTrue(err.toString(), err.toString().contains(File.separator + "d.docx was edited and not generated."));
         } finally {
             System.setErr(oldErr);
         }

@@ -1,8 +1,11 @@
 package us.sollevo.idsmac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.dom4j.DocumentHelper;
@@ -25,5 +28,15 @@ public class IDSMacUtilsTest {
         assertEquals("nodetype=chip;name=soc;address=0x0;endaddress=0x7FF;\n"
                 + "nodetype=block;name=uart;address=0x400;endaddress=0x43F;\n"
                 + "nodetype=reg;name=ctrl;address=0x410;endaddress=0x410;\n", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+
+        PrintStream oldErr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+        try {
+            IDSMacUtils.xrslToTextFormat(out, DocumentHelper.parseText("<chip name=\"soc\" address=\"zz\"/>"));
+            assertTrue(err.toString(), err.toString().startsWith("ERROR-B: Unable to write " + out));
+        } finally {
+            System.setErr(oldErr);
+        }
     }
 }

@@ -147,8 +147,8 @@ public class AttributeHandler {
             }
 
             // Names are made identifier-like: with preserve_names true, "my reg-1" becomes
-            // "my_reg1"; otherwise it becomes "myreg1".
-            if (attribute.equalsIgnoreCase("name")) {
+            // "my_reg1"; otherwise it becomes "myreg1". An object without a name gives null.
+            if (attribute.equalsIgnoreCase("name") && attribVal != null) {
 
                 // check for preserve_names configuration variable
                 boolean presName = Boolean.valueOf(confHandler.getConfElemValue("preserve_names"));

@@ -25,6 +25,7 @@ public class AttributeHandlerTest {
                 + "<field name=\"en\" offset=\"7:4\"><sw>rw</sw><hw>ro</hw><default>3</default><doc>Enable</doc></field></reg></section>"
                 + "<mem name=\"ram\" count=\"64\"><reg name=\"w\"><field name=\"d\" offset=\"15-0\"><default>0</default></field></reg></mem>"
                 + "<indirect_reg name=\"IND\" offset=\"0x8\"><indirect_doc>Indirect one</indirect_doc></indirect_reg>"
+                + "<reg offset=\"0xC\"/>"
                 + "</block></chip>");
         objs = new ObjectMapHandler(dom);
         handler = new AttributeHandler(dom, objs);
@@ -64,6 +65,7 @@ public class AttributeHandlerTest {
         assertNull(value("//mem", "size"));
 
         assertEquals("Indirect one", value("//indirect_reg", "doc"));
+        assertNull(value("//reg[not(@name)]", "name"));
     }
 
     @Test
