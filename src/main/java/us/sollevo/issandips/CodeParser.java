@@ -17,7 +17,7 @@ public class CodeParser {
 
     /**
      * Compiles row code into XML. With lock "iss" the input is first turned from intermediate XML
-     * into statement text by parseISSIntermediateXML.
+     * into statement text by parseISSIntermediateXML. Input that cannot be read gives "".
      */
     public static String compile(String input, String lock) {
 
@@ -32,7 +32,12 @@ public class CodeParser {
         if (_ipsLock.equalsIgnoreCase("iss")) {
             // Backticks and single quotes become the word "tick" before parsing, so a value such
             // as 4'h5 reaches the lexer as 4tickh5.
-            input = ExternalTaskMethodds.parseISSIntermediateXML(input).replaceAll("`|'", "tick");
+            String issCode = ExternalTaskMethodds.parseISSIntermediateXML(input);
+            if (issCode == null) {
+                System.err.println("Error-P : File Parsing Exception: the row XML cannot be read");
+                return "";
+            }
+            input = issCode.replaceAll("`|'", "tick");
 
             if (debug) {
                 System.out.println("After 1st pass of iss compiler : \n" + input);
@@ -76,9 +81,10 @@ public class CodeParser {
             }
         } catch (Exception ex) {
             System.err.println("Error-P : File Parsing Exception " + ex.getMessage());
+            return "";
         }
-        // The result is read from the shared ISSDataStructure root and not from the parse tree, so
-        // on a parse error this returns whatever that root already holds.
+        // The result is read from the shared ISSDataStructure root and not from the parse tree; after
+        // a syntax error it holds the rows the parser recovered.
         String outputString = ISSDataStructure.root.asXML().trim();
         return outputString;
     }

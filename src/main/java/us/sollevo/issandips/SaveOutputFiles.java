@@ -20,7 +20,7 @@ public class SaveOutputFiles {
             desc.split(".");
             File outputFile1 = new File(desc);
             fileOutputName = outputFile1.getName().replace(".txt", "") + "_output";
-            path = outputFile1.getParent() + File.separator + fileOutputName;
+            path = outputFile1.getAbsoluteFile().getParent() + File.separator + fileOutputName;
             File newDirPath = new File(path);
             if (!newDirPath.exists()) {
                 newDirPath.mkdir();

@@ -124,6 +124,9 @@ public class CodeParserTest {
             Document doc = compile("a = = 5\nb = 1", "ips");
             assertTrue(err.toString(), err.toString().contains("line 2:4"));
             assertEquals("1", texts(doc, "/SEQUENCE/ROW[2]//RHS//EXPRESSION[@type]"));
+            new ISSDataStructure();
+            assertEquals("", CodeParser.compile("<seqsteps><row>", "iss"));
+            assertTrue(err.toString(), err.toString().contains("Error-P : File Parsing Exception"));
         } finally {
             System.setErr(oldErr);
         }
@@ -131,6 +134,14 @@ public class CodeParserTest {
         SaveOutputFiles.writeStrToFile(new File(dir, "mytxtfile.txt").getPath());
         String saved = new String(Files.readAllBytes(new File(dir, "mytxtfile_output/mytxtfile_output.xml").toPath()), "UTF-8");
         assertTrue(saved.endsWith(ISSDataStructure.doc.getRootElement().asXML()));
+        File bare = new File("codeparsertest_output");
+        try {
+            SaveOutputFiles.writeStrToFile("codeparsertest.txt");
+            assertTrue(new File(bare, "codeparsertest_output.xml").exists());
+        } finally {
+            new File(bare, "codeparsertest_output.xml").delete();
+            bare.delete();
+        }
 
         assertEquals("init//\"call\"\nreset//\"call\"reset all\nREG=5//\"write\"doc\nwait=100//\"wait\"\n", ExternalTaskMethodds.xmlInputToCProgram(
                 "<seqsteps><row><command>call</command><step>init</step></row><row><command>call</command><step>reset</step><doc>reset all</doc></row>"
