@@ -20,8 +20,8 @@ public class Sysrdl2DOM {
     private final Map<String, String> defines = new HashMap<String, String>();
 
     /**
-     * Returns the lines of the input that the directives keep, directives left out. sourceName
-     * names the input in messages.
+     * Returns the lines of the input that the directives keep, directives left out, and closes the
+     * input. sourceName names the input in messages.
      */
     public InputStream preProcessFile(InputStream input, String sourceName) throws IOException {
         StringBuilder out = new StringBuilder();
@@ -54,6 +54,7 @@ public class Sysrdl2DOM {
                 out.append(line).append('\n');
             }
         }
+        reader.close();
         if (!conds.isEmpty()) {
             System.err.println("ERROR-P: " + sourceName + " : `ifdef without `endif");
         }

@@ -257,8 +257,7 @@ public class DatasheetFactoryByWordDocx4j {
             Files.write(file, lines, Charset.forName("UTF-8"));
 
             final InputStream inpStrmDS = preprocessor.preProcessFile(new FileInputStream(RunSoceDatasheet.templateDir + "aniltempDoc.txt"), "");
-            final BufferedReader br = new BufferedReader(new InputStreamReader(inpStrmDS));
-            try {
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(inpStrmDS))) {
                 if (RunSoceDatasheet.isDebug) {
                     System.out.println("Word Datasheet: after parse file start: -------------------------------");
                 }
@@ -303,6 +302,9 @@ public class DatasheetFactoryByWordDocx4j {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("Exception occured in reading lines atfer preprocessor parsing and msg is: " + ex.getMessage());
+        } finally {
+            inpXwpfDoc.close();
+            fis.close();
         }
         return wpmlpMain;
     }

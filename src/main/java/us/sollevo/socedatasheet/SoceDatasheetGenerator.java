@@ -50,12 +50,13 @@ public class SoceDatasheetGenerator {
 
             }
             if (document != null) {
-                FileOutputStream out = new FileOutputStream(outFile);
-                document.write(out);
-                if (RunSoceDatasheet.isDebug) {
-                    System.out.println("SoCE Datasheet: document file saved");
+                try (FileOutputStream out = new FileOutputStream(outFile)) {
+                    document.write(out);
+                    if (RunSoceDatasheet.isDebug) {
+                        System.out.println("SoCE Datasheet: document file saved");
+                    }
+                    out.close();
                 }
-                out.close();
             }
         } catch (Exception ex) {
             System.out.println("Exception in SoCE createDatasheet() : " + ex.getMessage());
@@ -95,8 +96,7 @@ public class SoceDatasheetGenerator {
      */
     private static String readDataFromFile(File IOFile) throws Exception {
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader bf = new BufferedReader(new FileReader(IOFile));
+        try (BufferedReader bf = new BufferedReader(new FileReader(IOFile))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 sb.append(line);
