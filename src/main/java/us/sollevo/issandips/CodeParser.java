@@ -83,8 +83,8 @@ public class CodeParser {
             System.err.println("Error-P : File Parsing Exception " + ex.getMessage());
             return "";
         }
-        // The result is read from the shared ISSDataStructure root and not from the parse tree; after
-        // a syntax error it holds the rows the parser recovered.
+        // The result is read from the shared ISSDataStructure root and not from the parse tree;
+        // after a syntax error it holds the rows the parser recovered.
         String outputString = ISSDataStructure.root.asXML().trim();
         return outputString;
     }
