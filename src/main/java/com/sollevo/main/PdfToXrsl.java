@@ -63,7 +63,6 @@ public class PdfToXrsl
 		try 
 		{
 			CommonsMethods cm=new CommonsMethods();
-			String register = "PIXIS";
 			Document document = DocumentHelper.createDocument();
 			Element rootele = document.addElement("doc");
 
@@ -81,13 +80,13 @@ public class PdfToXrsl
 				{
 					// One "page" element per PDF page, in page order, all under the single "doc"
 					// root.
-					Element doc = rootele.addElement("page");
-					Page fifthPage = stream.getPage(i);
+					Element pageElem = rootele.addElement("page");
+					Page page = stream.getPage(i);
 					// Get the root textual content of the page
-					BlockParent bp = fifthPage.getTextContent();
+					BlockParent bp = page.getTextContent();
 					xmlfile=stream.getName();
 					// Write the blocks of the page into the "page" element
-					cm.dumpBlock(bp, doc);
+					cm.dumpBlock(bp, pageElem);
 				}
 				stream.close();
 				System.out.println("\nPlease Wait while generating xrsl file...");

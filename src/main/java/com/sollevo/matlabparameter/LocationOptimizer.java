@@ -84,7 +84,7 @@ public class LocationOptimizer {
 		fRegister.setRegname("Reg" + regCounter);
 		fRegister.setRegType(register.getRegType());
 		ArrayList<Parameters> fParam = new ArrayList<Parameters>();
-		int temp = 0; // temporary size of register count
+		int usedBits = 0; // bits of the register used so far
 		ArrayList<Parameters> removeMe = new ArrayList<Parameters>();
 		// First put every field that still fits into the 32 bits; a field wider than a register
 		// gets one of its own.
@@ -92,20 +92,20 @@ public class LocationOptimizer {
 			// The offset holds the field width in bits as a decimal string. Non-numeric text
 			// throws NumberFormatException.
 			int size = Integer.parseInt(param.getOffset());
-			if (size + temp <= REG_SIZE || temp == 0) { 
+			if (size + usedBits <= REG_SIZE || usedBits == 0) { 
 				/*
 				 * remove all elements which can be easily suited in 32 bits.
 				 */
-				temp = temp + size;
+				usedBits = usedBits + size;
 				removeMe.add(param);
 			}
 		}
 		fParam.addAll(removeMe);
 		register.getFields().removeAll(removeMe);
 
-		if (temp != 32) {
-			int diff = 32 - temp;
-			int temp2 = 0;
+		if (usedBits != REG_SIZE) {
+			int diff = REG_SIZE - usedBits;
+			int fillSize = 0;
 			Parameters p = null;
 			boolean isFirst = true;
 			for (Parameters param : register.getFields()) {
@@ -115,12 +115,12 @@ public class LocationOptimizer {
 								 * compare size with first field
 								 */
 					if (size <= diff) {
-						temp2 = size;
+						fillSize = size;
 						p = param;
 					}
 				} else { // compare with small field
-					if (temp2 < diff) {
-						temp2 = size;
+					if (fillSize < diff) {
+						fillSize = size;
 					}
 				}
 				isFirst = false;

@@ -34,13 +34,6 @@ public class YamlDiff {
 		ArrayList<Parameters> preList = parser.readYamlData(preFile);// save previous data
 		ArrayList<Parameters> currList = parser.readYamlData(currFile);// save current data
 
-		ArrayList<Parameters> list = null;
-
-		if (preList.size() > currList.size())
-			list = preList; // save the larger list
-		 else
-			list = currList;
-
 		// For each current record, previous records are searched by field name. The first
 		// differing attribute, checked as offset, then type, then description, records the pair
 		// and stops the search.
@@ -82,8 +75,7 @@ public class YamlDiff {
 				isFound -= 1;
 				Parameters p1 = currList.get(isFound);
 				String name = currList.get(isFound).getField();
-				String type = currList.get(isFound).getType();
-				type = "";
+				String type = "";
 				String size = currList.get(isFound).getOffset();
 				String desc = currList.get(isFound).getDesc();
 				Parameters p2 = new Parameters(name, size, type, desc);

@@ -14,8 +14,8 @@ public class YamlParser {
 	public static void main(String[] args) {
 		try {
 			File file = new File("E:\\project\\java\\MatlabParameter\\src\\main\\java\\com\\example\\matlabparameter\\yamlparser\\input_data.yml");
-			YamlParser paser = new YamlParser();
-			ArrayList<Parameters> paramList = paser.readYamlData(file);
+			YamlParser parser = new YamlParser();
+			ArrayList<Parameters> paramList = parser.readYamlData(file);
 			LocationOptimizer opt = new LocationOptimizer();
 			opt.optimizeLocation(paramList);
 		} catch (Exception e) {
@@ -32,17 +32,17 @@ public class YamlParser {
 		ArrayList<Parameters> paramList = new ArrayList<Parameters>();
 		try {
 			//YamlHeader which is used to store data after parsing yml file
-			YamlHeader user = mapper.readValue(file, YamlHeader.class);
-			int length = user.getFields().size();
+			YamlHeader header = mapper.readValue(file, YamlHeader.class);
+			int length = header.getFields().size();
 			for (int i = 0; i < length; i++) {
 				//storing value in respective variable
-				String type = (String) ((Map) user.getFields().get(i)).get("Category");
-				String name = (String) ((Map) user.getFields().get(i)).get("Name");
+				String type = (String) header.getFields().get(i).get("Category");
+				String name = (String) header.getFields().get(i).get("Name");
 				// May append split records to paramList itself, ahead of the current record.
-				String finalType = finalzeType((Map) user.getFields().get(i), paramList);
-				String size = (String) ((Map) user.getFields().get(i)).get("Format");
+				String finalType = finalzeType((Map) header.getFields().get(i), paramList);
+				String size = (String) header.getFields().get(i).get("Format");
 				String finalSize = finalzeSize(size);
-				String desc = (String) ((Map) user.getFields().get(i)).get("Description");
+				String desc = (String) header.getFields().get(i).get("Description");
 				
 				
 				//creating filter for Analog field and finalType is for field with "/"
@@ -93,7 +93,7 @@ public class YamlParser {
 
 		long abs_f = 0L;
 
-		long temp = 0L;
+		long scaled = 0L;
 		long intval = 0L;
 
 		try {
@@ -102,16 +102,16 @@ public class YamlParser {
 			}
 
 			if (f >= 0) {
-				temp = Math.round(real_v * (Math.pow(2, f)));
+				scaled = Math.round(real_v * (Math.pow(2, f)));
 			} else if (f < 0) {// Round off value
 				abs_f = -f;
 				// A negative f divides instead, e.g. 12 with f=-2 gives 3.
-				temp = Math.round(real_v * (1 / Math.pow(2, abs_f)));
+				scaled = Math.round(real_v * (1 / Math.pow(2, abs_f)));
 			}
 
 			if (s == 1) {
-				if (temp < (Math.pow(2, (w - 1)) - 1) && temp > (-1 * Math.pow(2, w - 1))) {
-					intval = temp;
+				if (scaled < (Math.pow(2, (w - 1)) - 1) && scaled > (-1 * Math.pow(2, w - 1))) {
+					intval = scaled;
 				} else {
 					if (real_v >= 0) {
 						intval = (long) ((Math.pow(2, (w - 1))) - 1);
@@ -123,8 +123,8 @@ public class YamlParser {
 
 				}
 			} else if (s == 0) {
-				if (temp < ((Math.pow(2, w)) - 1) && temp >= 0) {
-					intval = temp;
+				if (scaled < ((Math.pow(2, w)) - 1) && scaled >= 0) {
+					intval = scaled;
 				} else {
 					intval = (long) ((Math.pow(2, w)) - 1);
 				}
