@@ -12,21 +12,21 @@ import org.dom4j.io.SAXReader;
  */
 public class RunGsheet {
     public static Document transformGSheet(String gSheetFilePathName) {
-        org.dom4j.Document resultDoc = null;
+        Document resultDoc = null;
         //Check if the transformed XML file exists at location.
         if( RunWord.DEBUG ) { System.err.println( "Gdoc conversion for filename " + gSheetFilePathName  ) ;}
-        File gGocFile = new File( gSheetFilePathName  ) ;
+        File gSheetFile = new File( gSheetFilePathName  ) ;
         // Execution continues after this message, so the .xrsl path is still built and checked
         // even when the source is absent.
-        if (!gGocFile.exists()) {
+        if (!gSheetFile.exists()) {
             System.err.println( "ERROR-B: Unable to read file : " + gSheetFilePathName ) ;
         }
         // Only the ".gsheet" extension is replaced. Example: "a/b.gsheet" becomes "a/.ids/b.xrsl".
-        String xrslFilePathName = gGocFile.getAbsoluteFile().getParent()
+        String xrslFilePathName = gSheetFile.getAbsoluteFile().getParent()
               + File.separator
               + ".ids"
               + File.separator
-              + gGocFile.getName().replaceAll( "\\.gsheet$", ".xrsl" );
+              + gSheetFile.getName().replaceAll( "\\.gsheet$", ".xrsl" );
         File xrslFile = new File( xrslFilePathName ) ;
         if (!xrslFile.exists()) {
             System.err.println( "ERROR-B: Intermediate XRSL (XML) file "
@@ -40,7 +40,7 @@ public class RunGsheet {
         }
         SAXReader reader = new SAXReader();
         try{
-            resultDoc = (Document) reader.read( xrslFile );
+            resultDoc = reader.read( xrslFile );
         }
         catch ( DocumentException ex ) {
             System.err.println( "ERROR-B: Parsing intermediate file " + xrslFilePathName + " " + ex ) ;

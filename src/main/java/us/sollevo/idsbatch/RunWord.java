@@ -101,8 +101,8 @@ public class RunWord {
             ListIterator nodeIter = allNodeWithRefs.listIterator( ) ;
             while( nodeIter.hasNext( ) ) {
                 Element node = ( Element )nodeIter.next( ) ;
-                Attribute xrsl_file_attrib = ( Attribute )node.attribute( "xrsl_path" ) ;
-                Attribute src_file_attrib = ( Attribute )node.attribute( "orig_path") ;
+                Attribute xrsl_file_attrib = node.attribute( "xrsl_path" ) ;
+                Attribute src_file_attrib = node.attribute( "orig_path") ;
                 String srcFileNext = src_file_attrib.getValue( ) ;
                 String xrslFileNext = xrsl_file_attrib.getValue( ) ;
                 // Fix the separators in case they are wrong for the OS
@@ -160,7 +160,7 @@ public class RunWord {
      * getXrslFilePathName. It returns null when the .xrsl is missing or unparsable.
      */
     public static Document transformDocX(String docxFilePathName) {
-        org.dom4j.Document resultDoc = null;
+        Document resultDoc = null;
         //Check if the transformed XML file exists at location.
         if( DEBUG )  { System.err.println( "Docx conversion for filename " + docxFilePathName ) ;}
         File docxFile = new File( docxFilePathName ) ;
@@ -176,7 +176,7 @@ public class RunWord {
         }
         SAXReader reader = new SAXReader( ) ;
         try {
-            resultDoc = (Document) reader.read( xrslFile ) ;
+            resultDoc = reader.read( xrslFile ) ;
         }
         catch ( DocumentException ex ) {
             System.err.println( "ERROR-B: Parsing intermediate file " + xrslFilePathName + " " + ex ) ;
@@ -187,7 +187,7 @@ public class RunWord {
      * An alternate way to parse a docx file, using an external executable.
      */
     public static Document transformDocX_old( String fileName ) {
-        org.dom4j.Document resultDoc = null ;
+        Document resultDoc = null ;
         String os = MiscUtils.getOsName( ) ;
         // Verify that the external converter exists
         String executable = IDSBatch.INSTALLPATH + File.separatorChar + "internal" + File.separatorChar + "IDSWordBatchIn.exe" ;
@@ -303,7 +303,7 @@ public class RunWord {
                         System.out.println( "Debug: Extracted XML from DOCX : " + xmlStr ) ;
                       }
                       try {
-                        resultDoc = ( Document ) DocumentHelper.parseText( xmlStr ) ;
+                        resultDoc = DocumentHelper.parseText( xmlStr ) ;
                       }
                       catch ( DocumentException ex ) {
                         ex.printStackTrace( ) ;

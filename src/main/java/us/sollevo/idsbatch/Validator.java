@@ -47,12 +47,11 @@ public class Validator {
       
    }
    
-   @SuppressWarnings("unchecked")
    private boolean validateIPXact( Document document, String schemaName, String resource_uri ) {
       boolean validationPassed = true;
        
        try (InputStream xsdIn = getClass().getClassLoader().getResourceAsStream( schemaName )) {
-           SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+           SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
            // The resolver is given the base folder so that imports inside index.xsd resolve from
            // the same resource folder.
            factory.setResourceResolver(new ResourceResolver(resource_uri));
@@ -78,14 +77,10 @@ public class Validator {
       List errorList = new ArrayList();
       // 1. Lookup a factory for the W3C XML Schema language
       SchemaFactory factory = SchemaFactory.newInstance( XMLConstants.W3C_XML_SCHEMA_NS_URI );
-      List errors = new ArrayList();
       //2. Compile the schema.
-      StringBuffer xslURLString = new StringBuffer("");
-      xslURLString.append("img/"+xsdFileName);
 
       InputStream XSD_FILE = getClass().getClassLoader().getResourceAsStream("img/"+xsdFileName);
       Source schemaFile = new StreamSource(XSD_FILE);
-      final List errorlstRef=errorList;
       try (XSD_FILE) {
 
          Schema schema = factory.newSchema(schemaFile);
@@ -105,7 +100,7 @@ public class Validator {
                   String message = localMsg.substring(startIndex,localMsg.length());
                   String formattedMsg = "WARN-L: ";
                   formattedMsg = formattedMsg.concat(message);
-                  errorlstRef.add(formattedMsg);
+                  errorList.add(formattedMsg);
                   System.out.println(formattedMsg);
             }
 
@@ -120,7 +115,7 @@ public class Validator {
                   String formattedMsg = "ERROR-L: ";
                   
                   formattedMsg = formattedMsg.concat(message);
-                  errorlstRef.add(formattedMsg);
+                  errorList.add(formattedMsg);
                   System.out.println(formattedMsg);
                
 
@@ -134,7 +129,7 @@ public class Validator {
                   String message = localMsg.substring(startIndex,localMsg.length());         
                   String formattedMsg = "FATAL-L: ";
                   formattedMsg = formattedMsg.concat(message);
-                  errorlstRef.add(formattedMsg);
+                  errorList.add(formattedMsg);
                   System.out.println(formattedMsg);
                
 
@@ -143,7 +138,7 @@ public class Validator {
          
          validator.validate( new DOMSource(d));
          // Warnings are also collected, so a warning alone makes validation fail.
-         if(errorlstRef.size()>0)
+         if(errorList.size()>0)
          {
             validationPassed=false;
             
@@ -164,13 +159,12 @@ public class Validator {
          int bits=0;
          long size_l=0;
          
-         String str = SizeValue;
-         if ( str.trim().equals("")) {
+         if ( SizeValue.trim().equals("")) {
              return bits;
          }
          try
          {
-            String validStr = SollevoUtils.convertToIDSNumericType( str ) ;
+            String validStr = SollevoUtils.convertToIDSNumericType( SizeValue ) ;
             if (validStr.equals("")) {
                 return -1;
             }
@@ -202,22 +196,22 @@ public class Validator {
     // Returns -1 if the size is empty, invalid or not a power of 2
     public static int getBlockAddrBits(String blockSize)
     {
-        int regAddrBit = getAddrBits(blockSize);
-        if(regAddrBit < 0)
+        int blockAddrBits = getAddrBits(blockSize);
+        if(blockAddrBits < 0)
 			return -1;
 		// A size of 1 (0 bits) or an empty size is rejected for blocks, while chip and board sizes
 		// accept 0.
-		if(regAddrBit == 0)
+		if(blockAddrBits == 0)
 			return -1;
-		return regAddrBit;
+		return blockAddrBits;
     }
   
     public static int getChipAddrBits(String chipSize)
     {
-        int blockAddrBit = getAddrBits(chipSize);
-        if(blockAddrBit < 0)
+        int chipAddrBits = getAddrBits(chipSize);
+        if(chipAddrBits < 0)
 			return -1;
-		return blockAddrBit;
+		return chipAddrBits;
     } 
   
     public static int getBoardAddrBits(String boardSize)
