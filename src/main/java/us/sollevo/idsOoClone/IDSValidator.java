@@ -392,7 +392,7 @@ public class IDSValidator {
 							// append to it and the same element is added to the result list again.
 							if (enumElem == null)
 							{
-								enumElem = (Element)DocumentHelper.createElement("list");
+								enumElem = DocumentHelper.createElement("list");
 								enumElem.addAttribute("type", "enum");
 							}
 							
@@ -426,7 +426,7 @@ public class IDSValidator {
 								
 							}
 							
-							Element singleValElem = (Element)DocumentHelper.createElement("value");
+							Element singleValElem = DocumentHelper.createElement("value");
 							singleValElem.addAttribute("name", enumName);
 							singleValElem.setText(enumVal);
 							if(enumDoc != null && !enumDoc.equals("")){
@@ -515,14 +515,14 @@ public class IDSValidator {
 					// Like the enum list, one constraint element collects every range piece.
 					if (constrElem == null)
 					{
-						constrElem = (Element)DocumentHelper.createElement("constraint");
+						constrElem = DocumentHelper.createElement("constraint");
 					}
-					Element newElemVal = (Element)DocumentHelper.createElement("value");
-					Element minV = (Element)DocumentHelper.createElement("min");
+					Element newElemVal = DocumentHelper.createElement("value");
+					Element minV = DocumentHelper.createElement("min");
 					minV.setText(minValue);
 					newElemVal.add(minV);
 					
-					Element maxV = (Element)DocumentHelper.createElement("max");
+					Element maxV = DocumentHelper.createElement("max");
 					maxV.setText(maxValue);
 					newElemVal.add(maxV);
 					constrElem.add(newElemVal);

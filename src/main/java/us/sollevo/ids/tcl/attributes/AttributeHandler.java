@@ -133,16 +133,16 @@ public class AttributeHandler {
                 attribVal = blockAttrib.getAttributeValue(objXpath, attribute);
             } else if (objType == IDSElems.reg || objType == IDSElems.indirect_reg) {
                 // An indirect register reads its indirect_ elements.
-                boolean indirReg = objType == IDSElems.indirect_reg ? true : false;
+                boolean indirReg = objType == IDSElems.indirect_reg;
                 attribVal = regAttrib.getAttributeValue(objXpath, attribute, indirReg);
             } else if (objType == IDSElems.reggroup || objType == IDSElems.indirect_reggroup) {
-                boolean indirRegg = objType == IDSElems.indirect_reggroup ? true : false;
+                boolean indirRegg = objType == IDSElems.indirect_reggroup;
                 attribVal = sectionAttrib.getAttributeValue(objXpath, attribute, indirRegg);
             } else if (objType == IDSElems.field || objType == IDSElems.indirect_field) {
-                boolean indirF = objType == IDSElems.indirect_field ? true : false;
+                boolean indirF = objType == IDSElems.indirect_field;
                 attribVal = fieldAttrib.getAttributeValue(objXpath, attribute, indirF);
             } else if (objType == IDSElems.mem || objType == IDSElems.indirect_mem) {
-                boolean indirMem = objType == IDSElems.indirect_mem ? true : false;
+                boolean indirMem = objType == IDSElems.indirect_mem;
                 attribVal = memAttrib.getAttributeValue(objXpath, attribute, indirMem);
             }
 
