@@ -58,7 +58,7 @@ public class CodeParser {
         // compilation unit.
         input = startDefaultInput.trim() + "\n" + input + "\n" + endDefaultInput.trim();
 
-        XMLGenerator XMLG = new XMLGenerator();
+        XMLGenerator xmlGenerator = new XMLGenerator();
         
         boolean debug = true;
         ISSParser parser = null;
@@ -72,7 +72,7 @@ public class CodeParser {
                 // debugging
                 ParseTree tree = parser.compilationUnit();
                 ParseTreeWalker walker = new ParseTreeWalker();
-                walker.walk(XMLG, tree);
+                walker.walk(xmlGenerator, tree);
             } else {
                 // display console
                 parser.setBuildParseTree(true);

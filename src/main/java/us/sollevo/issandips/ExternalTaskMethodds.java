@@ -149,18 +149,18 @@ public class ExternalTaskMethodds {
             Element root = document.getRootElement();
             /* Read parent element of xmlInput should be "seqsteps" */
             if (root.getName().equalsIgnoreCase("seqsteps")) {
-                Iterator row = root.elementIterator();
-                while (row.hasNext()) {
+                Iterator rows = root.elementIterator();
+                while (rows.hasNext()) {
                     boolean isAssignmentCommand = false;
                     String commandValue = "";
-                    Element csvDoc = (Element) row.next();
-                    Iterator csvd = csvDoc.elementIterator();
-                    while (csvd.hasNext()) {
-                        Element csvdElem = (Element) csvd.next();
-                        String csvdName = csvdElem.getName();
+                    Element rowElem = (Element) rows.next();
+                    Iterator cells = rowElem.elementIterator();
+                    while (cells.hasNext()) {
+                        Element cellElem = (Element) cells.next();
+                        String cellName = cellElem.getName();
 
-                        if (csvdName.equalsIgnoreCase(COMMAND)) {
-                            commandValue = csvdElem.getText().trim().replaceAll("[\"]", "");
+                        if (cellName.equalsIgnoreCase(COMMAND)) {
+                            commandValue = cellElem.getText().trim().replaceAll("[\"]", "");
                             if (commandValue.equalsIgnoreCase("write")
                                     || commandValue.equalsIgnoreCase("call")
                                     || commandValue.equalsIgnoreCase("wait")
@@ -171,27 +171,27 @@ public class ExternalTaskMethodds {
                                 strbuffer.append(commandValue);
                                 strbuffer.append("\n");
                             }
-                        } else if (csvdName.equalsIgnoreCase(STEP)) {
-                            strbuffer.append(csvdElem.getText());
+                        } else if (cellName.equalsIgnoreCase(STEP)) {
+                            strbuffer.append(cellElem.getText());
                             // A step with neither a value nor a doc ends its row here.
-                            if (csvdElem.getParent().element(VALUE) == null && csvdElem.getParent().element(DOC) == null && isAssignmentCommand) {
+                            if (cellElem.getParent().element(VALUE) == null && cellElem.getParent().element(DOC) == null && isAssignmentCommand) {
                                 commandValue = "\"" + commandValue + "\"";
                                 strbuffer.append("//").append(commandValue);
                                 strbuffer.append(System.getProperty("line.separator"));
                             }
-                        } else if (csvdName.equalsIgnoreCase(VALUE)) {
-                            strbuffer.append("=").append(csvdElem.getText());
-                            if (csvdElem.getParent().element(DOC) == null && isAssignmentCommand) {
+                        } else if (cellName.equalsIgnoreCase(VALUE)) {
+                            strbuffer.append("=").append(cellElem.getText());
+                            if (cellElem.getParent().element(DOC) == null && isAssignmentCommand) {
                                 commandValue = "\"" + commandValue + "\"";
                                 strbuffer.append("//").append(commandValue);
                                 strbuffer.append(System.getProperty("line.separator"));
                             }
-                        } else if (csvdName.equalsIgnoreCase(DOC)) {
+                        } else if (cellName.equalsIgnoreCase(DOC)) {
                             if (isAssignmentCommand) {
                                 commandValue = "\"" + commandValue + "\"";
-                                strbuffer.append("//").append(commandValue).append(csvdElem.getText());
+                                strbuffer.append("//").append(commandValue).append(cellElem.getText());
                             } else {
-                                strbuffer.append("//").append(csvdElem.getText());
+                                strbuffer.append("//").append(cellElem.getText());
                             }
                             strbuffer.append(System.getProperty("line.separator"));
                         }
@@ -263,9 +263,9 @@ public class ExternalTaskMethodds {
                 // every path, whichever branch ran above.
                 List<Attribute> allPropInDoc = ExcelInterface.getPropFromText(docText);
                 if (allPropInDoc != null) {
-                    ListIterator attrIter = allPropInDoc.listIterator();
+                    ListIterator<Attribute> attrIter = allPropInDoc.listIterator();
                     while (attrIter.hasNext()) {
-                        Attribute attr = (Attribute) attrIter.next();
+                        Attribute attr = attrIter.next();
                         ISSDataStructure.row.add(attr);
                     }
                 }

@@ -47,8 +47,8 @@ public class ListMinterms {
                 System.out.println("Input Logical Exp in boolean form: " + LogicalExpr);
             }
 
-            Expression xyz = ExprParser.parse(LogicalExpr);
-            Expression sopForm = RuleSet.toSop(xyz);
+            Expression expression = ExprParser.parse(LogicalExpr);
+            Expression sopForm = RuleSet.toSop(expression);
 
             // Removing every parenthesis is correct only because the sum-of-products output has no
             // nesting beyond the products themselves.

@@ -11,14 +11,11 @@ public class SaveOutputFiles {
      * Writes the shared document to "<name>_output/<name>_output.xml" beside the input path. For
      * "dir/run.txt" that gives "dir/run_output/run_output.xml".
      */
-    public static void writeStrToFile(String desc) {
+    public static void writeStrToFile(String filePath) {
         try {
             /* Save file to path */
             String fileOutputName, path, outputFileName;
-            // String.split takes a regex, and "." matches any character; the result is also
-            // discarded.
-            desc.split(".");
-            File outputFile1 = new File(desc);
+            File outputFile1 = new File(filePath);
             fileOutputName = outputFile1.getName().replace(".txt", "") + "_output";
             path = outputFile1.getAbsoluteFile().getParent() + File.separator + fileOutputName;
             File newDirPath = new File(path);
