@@ -31,11 +31,6 @@ public class IDSMacUtils {
 
 			iterateDom(out, rootElem);
 
-			// Close the output stream
-			if (out != null) {
-				out.close();
-			}
-			
 		} catch (Exception ex) {
 			System.err.println("ERROR-B: Unable to write " + outFile + " : " + ex);
         }

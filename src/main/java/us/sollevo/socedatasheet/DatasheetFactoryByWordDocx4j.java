@@ -316,13 +316,13 @@ public class DatasheetFactoryByWordDocx4j {
      */
     private static WordprocessingMLPackage addObjectInMainDoc(final WordprocessingMLPackage wpmlpMain, final String sourceDocPath, final int objNo) {
         try {
-            final WordprocessingMLPackage wpmlpSaurce = DatasheetFactoryWithTemplateByXrslDocx4j.getTemplate(sourceDocPath);
-            for (int cnt = wpmlpSaurce.getMainDocumentPart().getContent().size() - 1; cnt >= 0; cnt--) {
+            final WordprocessingMLPackage wpmlpSource = DatasheetFactoryWithTemplateByXrslDocx4j.getTemplate(sourceDocPath);
+            for (int cnt = wpmlpSource.getMainDocumentPart().getContent().size() - 1; cnt >= 0; cnt--) {
                 if (cnt != objNo) {
-                    wpmlpSaurce.getMainDocumentPart().getContent().remove(cnt);
+                    wpmlpSource.getMainDocumentPart().getContent().remove(cnt);
                 }
             }
-            DatasheetFactoryWithTemplateByXrslDocx4j.mergeTwoDocxWpmlp(wpmlpSaurce, wpmlpMain);
+            DatasheetFactoryWithTemplateByXrslDocx4j.mergeTwoDocxWpmlp(wpmlpSource, wpmlpMain);
         } catch (Exception ex) {
             System.out.println("Datasheet by word: Error occured in addObjectInMainDoc() : " + ex.getMessage());
         }
