@@ -196,22 +196,22 @@ public class Validator {
     // Returns -1 if the size is empty, invalid or not a power of 2
     public static int getBlockAddrBits(String blockSize)
     {
-        int blockAddrBits = getAddrBits(blockSize);
-        if(blockAddrBits < 0)
+        int regAddrBit = getAddrBits(blockSize);
+        if(regAddrBit < 0)
 			return -1;
 		// A size of 1 (0 bits) or an empty size is rejected for blocks, while chip and board sizes
 		// accept 0.
-		if(blockAddrBits == 0)
+		if(regAddrBit == 0)
 			return -1;
-		return blockAddrBits;
+		return regAddrBit;
     }
   
     public static int getChipAddrBits(String chipSize)
     {
-        int chipAddrBits = getAddrBits(chipSize);
-        if(chipAddrBits < 0)
+        int blockAddrBit = getAddrBits(chipSize);
+        if(blockAddrBit < 0)
 			return -1;
-		return chipAddrBits;
+		return blockAddrBit;
     } 
   
     public static int getBoardAddrBits(String boardSize)
